@@ -79,11 +79,8 @@ public class Server {
 	/** java -jar stubs.jar PLUGIN.jar...: loads and enables the plug-ins, then reads console lines. */
 	public static void main(String[] args) throws Exception {
 		System.setProperty("java.util.logging.SimpleFormatter.format", "[%3$s] %4$s: %5$s%6$s%n");
-		Server server = new Server(new File("."), new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
-		for (String jar : args) {
-			server.load(new File(jar));
-		}
-		server.enable();
+		File[] jars = Arrays.stream(args).map(File::new).toArray(File[]::new);
+		Server server = start(new File("."), new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8), jars);
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		for (String line = in.readLine(); line != null && !line.trim().equals("stop"); line = in.readLine()) {
 			server.line(line);
@@ -91,8 +88,18 @@ public class Server {
 		server.stop();
 	}
 
+	/** Loads the plug-in jars, or folders of their classes, and enables them. */
+	public static Server start(File root, PrintStream out, File... plugins) throws Exception {
+		Server server = new Server(root, out);
+		for (File plugin : plugins) {
+			server.load(plugin);
+		}
+		server.enable();
+		return server;
+	}
+
 	/** Loads a plug-in jar, or a folder of its classes: its plugin.yml, main class and commands. */
-	public JavaPlugin load(File file) throws Exception {
+	private void load(File file) throws Exception {
 		URLClassLoader loader = new URLClassLoader(new URL[] { file.toURI().toURL() }, getClass().getClassLoader());
 		PluginDescriptionFile description = new PluginDescriptionFile(loader.findResource("plugin.yml").openStream());
 		JavaPlugin plugin = (JavaPlugin) loader.loadClass(description.getMain()).getDeclaredConstructor().newInstance();
@@ -102,11 +109,10 @@ public class Server {
 			commandMap.register(new Command(name, commands.getString(name + ".usage"), commands.getStringList(name + ".aliases"), plugin));
 		}
 		pluginManager.addPlugin(plugin);
-		return plugin;
 	}
 
 	/** A plug-in whose onEnable throws is logged and disabled. */
-	public void enable() {
+	private void enable() {
 		for (Plugin plugin : pluginManager.getPlugins()) {
 			if (plugin instanceof JavaPlugin) {
 				try {

@@ -325,7 +325,7 @@ class Config {
 	 */
 	
 	private File getBackupDir() {
-		return new File(this.getDataFolder(), "\\bak\\");
+		return new File(this.getDataFolder(), "bak");
 	}
 	private File getBackupFile() {
 		return new File(this.getBackupDir(), "config.bak.yml");

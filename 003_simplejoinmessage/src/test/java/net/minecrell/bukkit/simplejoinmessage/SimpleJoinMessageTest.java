@@ -33,9 +33,8 @@ class SimpleJoinMessageTest {
 			config().getParentFile().mkdirs();
 			Files.writeString(config().toPath(), config);
 		}
-		server = new Server(root, new PrintStream(out, true, StandardCharsets.UTF_8));
-		server.load(new File(SimpleJoinMessage.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
-		server.enable();
+		server = Server.start(root, new PrintStream(out, true, StandardCharsets.UTF_8),
+				new File(SimpleJoinMessage.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
 	}
 
 	private String run(String... lines) {
