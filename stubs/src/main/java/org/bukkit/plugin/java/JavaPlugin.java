@@ -26,6 +26,7 @@ public abstract class JavaPlugin implements Plugin {
 	private URLClassLoader loader;
 	private File dataFolder;
 	private FileConfiguration config;
+	private Logger logger;
 	private boolean enabled;
 
 	/** Called once by the server that loads the plug-in. */
@@ -34,6 +35,7 @@ public abstract class JavaPlugin implements Plugin {
 		this.description = description;
 		this.loader = loader;
 		this.dataFolder = dataFolder;
+		this.logger = Logger.getLogger(description.getName());
 	}
 
 	public void onEnable() {
@@ -77,7 +79,7 @@ public abstract class JavaPlugin implements Plugin {
 	}
 
 	public Logger getLogger() {
-		return Logger.getLogger(getName());
+		return logger;
 	}
 
 	public PluginLoader getPluginLoader() {
