@@ -15,6 +15,7 @@ import org.bukkit.command.SimpleCommandMap;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -56,10 +57,12 @@ public class SimplePluginManager {
 		handlers.sort(Comparator.comparing(Handler::priority));
 	}
 
-	/** Calls every handler that takes this event, lowest priority first. */
+	/** Calls every handler that takes this event, lowest priority first; ignoreCancelled skips a cancelled command. */
 	public void callEvent(PlayerEvent event) {
 		for (Handler handler : new ArrayList<>(handlers)) {
-			if (handler.method().getParameterTypes()[0].isInstance(event)) {
+			boolean skip = handler.method().getAnnotation(EventHandler.class).ignoreCancelled() && event instanceof PlayerCommandPreprocessEvent
+					&& ((PlayerCommandPreprocessEvent) event).isCancelled();
+			if (!skip && handler.method().getParameterTypes()[0].isInstance(event)) {
 				try {
 					handler.method().invoke(handler.listener(), event);
 				} catch (ReflectiveOperationException e) {

@@ -5,8 +5,8 @@ import org.bukkit.plugin.Plugin;
 
 public abstract class BukkitRunnable implements Runnable {
 
-	/** Runs on the scheduler's thread after the given ticks of 50 ms. */
-	public void runTaskLaterAsynchronously(Plugin plugin, long delay) {
+	/** Runs after the given ticks of 50 ms, before the console reads its next line. */
+	public void runTaskLater(Plugin plugin, long delay) {
 		plugin.getServer().runTaskLater(this, delay);
 	}
 }

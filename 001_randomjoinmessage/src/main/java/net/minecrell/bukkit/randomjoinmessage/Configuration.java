@@ -197,13 +197,17 @@ public class Configuration
 			ConfigurationSection cjmPlayersSection = cjmCfg.getConfigurationSection("users");
 			ConfigurationSection rjmPlayersSection = this.getConfig().getPlayersSection();
 			
-			for (String player : cjmPlayersSection.getKeys(false))
+			// A file with only default or group messages has no users section.
+			if (cjmPlayersSection != null)
 			{
-				ConfigurationSection cjmPlayerSection = cjmPlayersSection.getConfigurationSection(player);
-				
-				rjmPlayersSection.set(player + '.' + this.getJoinKey(), this.replaceCjm(cjmPlayerSection.getString("join-message")));
-				rjmPlayersSection.set(player + '.' + this.getLeaveKey(), this.replaceCjm(cjmPlayerSection.getString("leave-message")));
-				rjmPlayersSection.set(player + '.' + this.getKickKey(), this.replaceCjm(cjmPlayerSection.getString("kick-message")));
+				for (String player : cjmPlayersSection.getKeys(false))
+				{
+					ConfigurationSection cjmPlayerSection = cjmPlayersSection.getConfigurationSection(player);
+					
+					rjmPlayersSection.set(player + '.' + this.getJoinKey(), this.replaceCjm(cjmPlayerSection.getString("join-message")));
+					rjmPlayersSection.set(player + '.' + this.getLeaveKey(), this.replaceCjm(cjmPlayerSection.getString("leave-message")));
+					rjmPlayersSection.set(player + '.' + this.getKickKey(), this.replaceCjm(cjmPlayerSection.getString("kick-message")));
+				}
 			}
 			
 			this.randomJoinMessage.getLogger().info("Done.");

@@ -168,11 +168,14 @@ public class PluginConfiguration {
 			randomJoinMessage.getLogger().info("Importing Player Messages...");
 			ConfigurationSection cjmPlayersSection = cjmCfg.getConfigurationSection("users");
 			ConfigurationSection rjmPlayersSection = getConfig().getPlayersSection();
-			for(String player: cjmPlayersSection.getKeys(false)){
-				ConfigurationSection cjmPlayerSection = cjmPlayersSection.getConfigurationSection(player);
-				rjmPlayersSection.set(player+"."+getJoinKey(), replaceCjm(cjmPlayerSection.getString("join-message")));
-				rjmPlayersSection.set(player+"."+getLeaveKey(), replaceCjm(cjmPlayerSection.getString("leave-message")));
-				rjmPlayersSection.set(player+"."+getKickKey(), replaceCjm(cjmPlayerSection.getString("kick-message")));
+			// A file with only default or group messages has no users section.
+			if(cjmPlayersSection != null){
+				for(String player: cjmPlayersSection.getKeys(false)){
+					ConfigurationSection cjmPlayerSection = cjmPlayersSection.getConfigurationSection(player);
+					rjmPlayersSection.set(player+"."+getJoinKey(), replaceCjm(cjmPlayerSection.getString("join-message")));
+					rjmPlayersSection.set(player+"."+getLeaveKey(), replaceCjm(cjmPlayerSection.getString("leave-message")));
+					rjmPlayersSection.set(player+"."+getKickKey(), replaceCjm(cjmPlayerSection.getString("kick-message")));
+				}
 			}
 			randomJoinMessage.getLogger().info("Done.");
 			save();

@@ -40,7 +40,7 @@ public class RjmListener implements Listener {
 					}
 				}
 			}
-		}.runTaskLaterAsynchronously(randomJoinMessage, 2L);
+		}.runTaskLater(randomJoinMessage, 2L);
 	}	
 
 	@EventHandler

@@ -80,6 +80,9 @@ class RandomJoinMessageTest extends PluginConsole {
 		assertEquals("[Alice] Admin Alice\n", run("join Alice admin"));
 		assertEquals("[Alice] Bob arrived\n[Bob] Bob arrived\n", run("join Bob"));
 		assertEquals("[Alice] Carol!\n[Bob] Carol!\n[Carol] Carol!\n", run("join Carol"));
+		write("CustomJoinMessage/config.yml", "use-default: true\ndefault:\n  join-message: '%u came'\n  leave-message: x\n  kick-message: x\n");
+		assertEquals(IMPORTED, run("randomjoinmessage import cjm"));
+		assertEquals("%player came", value(CONFIG, "join-message"));
 		write("JoinMessage/config.yml", "settings:\n  enableDisplayName: true\nmessages:\n  joinMessage: '<player> is in'\n  leftMessage: '<player> is off'\n");
 		assertEquals(IMPORTED, run("randomjoinmessage import jm"));
 		assertEquals("%dplayer is off", value(CONFIG, "kick-message"));

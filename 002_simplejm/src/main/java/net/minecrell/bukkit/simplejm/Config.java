@@ -316,6 +316,9 @@ class Config {
 						this.simpleJm.log().info("No config update needed to v" + fromVersionStr + "!");
 					}
 				}
+			} else {
+				// The same version written differently, e.g. "1.1.0" for "1.1", needs no update.
+				return;
 			}
 		}
 	}

@@ -1,8 +1,10 @@
 package net.minecrell.bukkit.simplejm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Handler;
@@ -72,6 +74,13 @@ class SimpleJmTest extends PluginConsole {
 		assertEquals("1.1", value(CONFIG, "version"));
 		assertEquals("&e%player joined the game", value(CONFIG, "join-message"));
 		assertEquals("2.0", value("SimpleJm/bak/config.v2_0.yml", "version"));
+	}
+
+	@Test
+	void sameVersionWrittenDifferentlyIsKept() throws Exception {
+		write(CONFIG, MESSAGES.replace("'1.1'", "'1.1.0'"));
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> start(SimpleJm.class));
+		assertEquals("[Alice] Admin Alice\n", run("join Alice admin"));
 	}
 
 	@Test

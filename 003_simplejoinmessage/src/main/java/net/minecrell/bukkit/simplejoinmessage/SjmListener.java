@@ -43,7 +43,7 @@ public class SjmListener implements Listener {
 					}
 				}
 			}
-		}.runTaskLaterAsynchronously(this.simpleJoinMessage, 2);
+		}.runTaskLater(this.simpleJoinMessage, 2);
 	}
 
 	@EventHandler

@@ -63,11 +63,11 @@ public class SimpleUc extends JavaPlugin  {
                 String ucversion = uccfg.getString("version");
                 String[] ucsplit = ucversion.split("\\.");
                 String[] cfgsplit = cfgversion.split("\\.");
-                // Entered when neither number of the bundled version is higher. If both are equal,
-                // nothing happens. If the stored file is ahead in either part, it is regenerated.
-                // Example: bundled 1.2 and stored 1.3 regenerates, while bundled 1.2 and stored
-                // 1.1 goes on to the update branch.
-                if (Integer.parseInt(ucsplit[0]) <= Integer.parseInt(cfgsplit[0]) && Integer.parseInt(ucsplit[1]) <= Integer.parseInt(cfgsplit[1])) {
+                // Entered when the bundled version is not higher, the major number deciding first.
+                // If both are equal, nothing happens. If the stored file is ahead, it is regenerated.
+                // Example: bundled 1.2 and stored 1.3 or 2.0 regenerates, while bundled 1.2 and
+                // stored 1.1 goes on to the update branch.
+                if (Integer.parseInt(ucsplit[0]) < Integer.parseInt(cfgsplit[0]) || Integer.parseInt(ucsplit[0]) == Integer.parseInt(cfgsplit[0]) && Integer.parseInt(ucsplit[1]) <= Integer.parseInt(cfgsplit[1])) {
                     if (Integer.parseInt(ucsplit[0]) < Integer.parseInt(cfgsplit[0]) || Integer.parseInt(ucsplit[1]) < Integer.parseInt(cfgsplit[1])) {
                         regenConfig();
                         getLogger().warning("The config version does not equals the plugin version! Config regenerated!");

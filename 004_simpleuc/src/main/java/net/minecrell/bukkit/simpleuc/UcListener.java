@@ -86,16 +86,16 @@ public class UcListener implements Listener {
     }
 
     /**
-     * MONITOR runs after all other priorities. Because ignoreCancelled is left false, it also runs
-     * for events already cancelled.
+     * MONITOR runs after all other priorities. ignoreCancelled skips a command that another plugin
+     * has already handled and cancelled.
      */
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onPlayerCommandPreprocess(PlayerCommandPreprocessEvent event)   {
         String split = event.getMessage();
         // Example: "/hepl me" is reduced to "hepl" before the lookup.
         if (split.charAt(0) == '/')
             split = split.replaceFirst("/", "");
-        split = split.split(" ")[0];
+        split = split.split(" ", -1)[0];
         if (!isCmdRegistered(split))    {
             if (!disabled) {
                 if (!random_messages)

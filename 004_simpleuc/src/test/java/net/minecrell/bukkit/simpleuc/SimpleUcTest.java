@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.bukkit.PluginConsole;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.junit.jupiter.api.Test;
 
 class SimpleUcTest extends PluginConsole {
@@ -27,6 +31,18 @@ class SimpleUcTest extends PluginConsole {
 		assertEquals(UNKNOWN + "[Alice] \u00A7cNo similar command found.\n", run("chat Alice /nosuch"));
 		assertEquals(UNKNOWN + "[Alice] Did you mean: /simpleuc?\n", run("chat Alice /simpleu now"));
 		assertEquals("[Alice] \u00A7cYou don't have access to that command.\n", run("chat Alice /simpleuc"));
+	}
+
+	@Test
+	void commandCancelledByAnotherPluginIsNotAnswered() throws Exception {
+		start((String) null);
+		server.getPluginManager().registerEvents(new Listener() {
+			@EventHandler(priority = EventPriority.LOW)
+			public void onCommand(PlayerCommandPreprocessEvent event) {
+				event.setCancelled(true);
+			}
+		}, server.getPluginManager().getPlugin("SimpleUc"));
+		assertEquals("", run("chat Alice /handled"));
 	}
 
 	@Test
@@ -54,6 +70,10 @@ class SimpleUcTest extends PluginConsole {
 		start("version: '1.2'\nmessage: mine\n");
 		assertEquals(UNKNOWN + "[Alice] \u00A7cNo similar command found.\n", run("chat Alice /nosuch"));
 		assertEquals("1.2", value(BACKUP, "version"));
+		server.stop();
+		start("version: '2.0'\nmessage: mine\n");
+		assertEquals("2.0", value(BACKUP, "version"));
+		assertEquals("1.1", value(CONFIG, "version"));
 	}
 
 	@Test
