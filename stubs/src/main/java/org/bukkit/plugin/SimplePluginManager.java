@@ -21,7 +21,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class SimplePluginManager {
 
-	private record Handler(EventPriority priority, Plugin plugin, Listener listener, Method method) {
+	private record Handler(EventPriority priority, boolean ignoreCancelled, Plugin plugin, Listener listener, Method method) {
 	}
 
 	/** The server's commands; plug-ins may read it by reflection, as on a real server. */
@@ -51,7 +51,7 @@ public class SimplePluginManager {
 			EventHandler annotation = method.getAnnotation(EventHandler.class);
 			if (annotation != null) {
 				method.setAccessible(true);
-				handlers.add(new Handler(annotation.priority(), plugin, listener, method));
+				handlers.add(new Handler(annotation.priority(), annotation.ignoreCancelled(), plugin, listener, method));
 			}
 		}
 		handlers.sort(Comparator.comparing(Handler::priority));
@@ -60,8 +60,7 @@ public class SimplePluginManager {
 	/** Calls every handler that takes this event, lowest priority first; ignoreCancelled skips a cancelled command. */
 	public void callEvent(PlayerEvent event) {
 		for (Handler handler : new ArrayList<>(handlers)) {
-			boolean skip = handler.method().getAnnotation(EventHandler.class).ignoreCancelled() && event instanceof PlayerCommandPreprocessEvent
-					&& ((PlayerCommandPreprocessEvent) event).isCancelled();
+			boolean skip = handler.ignoreCancelled() && event instanceof PlayerCommandPreprocessEvent && ((PlayerCommandPreprocessEvent) event).isCancelled();
 			if (!skip && handler.method().getParameterTypes()[0].isInstance(event)) {
 				try {
 					handler.method().invoke(handler.listener(), event);
