@@ -134,11 +134,9 @@ class Config {
 	 */
 
 	private String replaceColors(String msg) {
-		String returnstr = msg;
 		// Turns "&" codes into "§" codes, case-insensitively, for colours 0-9/a-f and formats k-o
 		// and r, e.g. "&aHi" becomes "§aHi".
-		returnstr =  returnstr.replaceAll("(?i)&([a-f0-9k-or])", "§$1");
-		return returnstr;
+		return msg.replaceAll("(?i)&([a-f0-9k-or])", "§$1");
 	}
 	private String replaceEntities(String msg) {
 		String returnstr = msg;
@@ -157,11 +155,9 @@ class Config {
 		return returnstr;
 	}
 	private String replacePlayer(Player player, String msg) {
-		String returnstr = msg;
 		// Placeholders are filled before toChatString runs, so "&" codes inside the substituted
 		// name are converted too.
-		returnstr = returnstr.replaceAll("%player", player.getName());
-		return returnstr;
+		return msg.replaceAll("%player", player.getName());
 	}
 	
 	/*

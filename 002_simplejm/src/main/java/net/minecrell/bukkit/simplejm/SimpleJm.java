@@ -84,7 +84,7 @@ public class SimpleJm extends JavaPlugin {
      */
 	Permission perms = null;
     private boolean setupPermissions() {
-    	RegisteredServiceProvider<Permission> permissionProvider = getServer().getServicesManager().getRegistration(net.milkbowl.vault.permission.Permission.class);
+    	RegisteredServiceProvider<Permission> permissionProvider = getServer().getServicesManager().getRegistration(Permission.class);
         if (permissionProvider != null)
             perms = permissionProvider.getProvider();
         return (perms != null);
