@@ -112,7 +112,7 @@ public class SimpleUc extends JavaPlugin  {
         File configfile = new File(this.getDataFolder(), "config.yml");
         File backupfile = new File(this.getDataFolder(), "config.bak.yml");
         if (backupfile.exists()) backupfile.delete();
-        configfile.renameTo(new File(this.getDataFolder(), "config.bak.yml"));
+        configfile.renameTo(backupfile);
         this.saveDefaultConfig();
         this.reloadConfig();
     }
